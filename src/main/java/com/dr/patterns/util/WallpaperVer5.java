@@ -1,0 +1,22 @@
+package com.dr.patterns.util;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+
+/**
+ * Android 5 and higher WallpaperManager methods
+ * 
+ *
+ */
+public class WallpaperVer5 {
+
+	 public static void setWallpaper(Context context, Bitmap bm) throws IOException {
+       WallpaperManager manager = WallpaperManager.getInstance(context);
+       manager.setBitmap(bm);
+       manager.suggestDesiredDimensions(bm.getWidth(), bm.getHeight());
+   }
+	
+}
