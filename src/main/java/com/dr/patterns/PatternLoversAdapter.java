@@ -16,7 +16,7 @@ import org.dom4j.Element;
 public class PatternLoversAdapter {
 	
 	private static final String TAG = PatternLoversAdapter.class.getSimpleName();	
-	private static final String BASE_URL = "http://www.colourlovers.com/api/patterns?";
+	private static final String BASE_URL = System.getProperty("colourlovers.url", "http://www.colourlovers.com") + "/api/patterns?";
 		
 	private int totalResults;
 	private List<Pattern> patterns = new ArrayList<Pattern>();

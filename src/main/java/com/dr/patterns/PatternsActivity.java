@@ -300,7 +300,7 @@ public class PatternsActivity extends ListActivity {
 							new SetWallpaperTask(getApplicationContext(), 
 									patternSelected.getTitle(), 
 									patternSelected.getBm())				
-							.execute(null);
+							.execute((Void[]) null);
 						} catch(RejectedExecutionException ex) {
 							showToastMessage("System too busy. Please retry...");
 						}
@@ -345,7 +345,7 @@ public class PatternsActivity extends ListActivity {
 							new SaveWallpaperTask(getApplicationContext(), 
 									patternSelected.getTitle(), 
 									patternSelected.getBm())				
-							.execute(null);
+							.execute((Void[]) null);
 						} catch(RejectedExecutionException ex) {
 							showToastMessage("System too busy. Please retry...");
 						}
@@ -533,7 +533,7 @@ public class PatternsActivity extends ListActivity {
 			this.isFetchingData = true;
 			currentFetchTask = new FetchPatternsTask(this);
 			try {
-				currentFetchTask.execute(null);	
+				currentFetchTask.execute((Void[]) null);	
 			} catch(RejectedExecutionException ex) {
 				showToastMessage("System too busy. Please retry...");
 			}			
