@@ -40,8 +40,10 @@ public abstract class AppHarness {
 
 	/** Stops the replacement; the next test starts it again on the same port. */
 	static void stopServer() {
-		server.stop();
-		server = null;
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 	}
 
 	/** PatternsActivity from the MAIN intent, waiting for its first page. */

@@ -87,7 +87,7 @@ public class BitmapUtil {
 	
 	/**
 	 * Stores the bitmap in the gallery under the title and makes its thumbnail. Returns the stored
-	 * image's URI, or null when storing fails.
+	 * image's URI, or null when storing the image fails.
 	 */
 	public static String insertImage(ContentResolver cr, Bitmap bm, String title) {
 		ContentValues values = new ContentValues();
@@ -104,14 +104,20 @@ public class BitmapUtil {
 			} finally {
 				os.close();
 			}
-			BitmapVer5.getThumbnail(cr, ContentUris.parseId(url));
 		} catch (Exception ex) {
 			LogUtil.e(TAG, "Unable to insert image " + title, ex);
 			if (url != null) {
 				cr.delete(url, null, null);
-				url = null;
 			}
+			return null;
 		}
-		return (url != null) ? url.toString() : null;
+		
+		// The thumbnail is only a cache: the image stays stored when it can't be made.
+		try {
+			BitmapVer5.getThumbnail(cr, ContentUris.parseId(url));
+		} catch (Exception ex) {
+			LogUtil.w(TAG, "Unable to make the thumbnail of " + title, ex);
+		}
+		return url.toString();
 	}
 }

@@ -1,0 +1,122 @@
+package com.dr.patterns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+public class BrowseTest extends AppHarness {
+
+	private PatternsActivity search(String query) {
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+		waitForFetch(controller.get());
+		return controller.get();
+	}
+
+	private void click(int id) {
+		controller.get().findViewById(id).performClick();
+		waitForFetch(controller.get());
+	}
+
+	@Test
+	public void nextAndPrevPageThroughTheMatches() {
+		launch();
+		PatternsActivity activity = search("retro dots");
+		assertEquals("21944 matches for \"retro dots\" (1-10)", activity.getTitle().toString());
+		View prev = activity.findViewById(R.id.button_prev);
+		View next = activity.findViewById(R.id.button_next);
+		assertFalse(prev.isEnabled());
+		assertTrue(next.isEnabled());
+
+		click(R.id.button_next);
+		assertEquals(10, activity.getIndex());
+		assertEquals("21944 matches for \"retro dots\" (11-20)", activity.getTitle().toString());
+		assertTrue(prev.isEnabled());
+		click(R.id.button_prev);
+		assertEquals(0, activity.getIndex());
+		assertFalse(prev.isEnabled());
+
+		search("plaid");
+		assertEquals("0 matches for \"plaid\" (1-0)", activity.getTitle().toString());
+		assertFalse(prev.isEnabled());
+		assertFalse(next.isEnabled());
+	}
+
+	@Test
+	public void cancellingTheLoadingDialogRestoresTheOffset() {
+		PatternsActivity activity = launch();
+		search("retro");
+		activity.findViewById(R.id.button_next).performClick();
+		assertEquals(10, activity.getIndex());
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(0, activity.getIndex());
+		assertFalse(activity.isFetchingData());
+	}
+
+	@Test
+	public void searchTakesWordsAndColours() {
+		launch();
+		PatternsActivity activity = search("#FF0000");
+		assertEquals("200431 matches for \"#FF0000\" (1-10)", activity.getTitle().toString());
+		assertEquals(PatternsActivity.VIEW_STATE.VIEW_SEARCH, viewState(activity));
+		search("VINTAGE");
+		assertTrue(activity.getTitle().toString().endsWith(" matches for \"VINTAGE\" (1-10)"));
+		assertTrue(((Pattern) activity.getListAdapter().getItem(0)).getTitle().contains("Vintage"));
+	}
+
+	@Test
+	public void randomButtonMenuAndShakeLoadRandomPages() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowSensors.addSensor(accelerometer);
+		PatternsActivity activity = launch();
+		search("retro");
+
+		click(R.id.button_random);
+		assertRandomPage(activity);
+		search("retro");
+		shadowOf(activity).clickMenuItem(R.id.menu_random);
+		waitForFetch(activity);
+		assertRandomPage(activity);
+
+		search("retro");
+		shadowSensors.sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 30, 0, 0 }).build());
+		waitForFetch(activity);
+		assertRandomPage(activity);
+	}
+
+	private static void assertRandomPage(PatternsActivity activity) {
+		assertEquals(null, activity.getSearchQuery());
+		assertEquals("Pattern Wallpapers", activity.getTitle().toString());
+		assertNotEquals(0, activity.getListAdapter().getCount());
+	}
+
+	private static PatternsActivity.VIEW_STATE viewState(PatternsActivity activity) {
+		try {
+			java.lang.reflect.Field f = PatternsActivity.class.getDeclaredField("viewState");
+			f.setAccessible(true);
+			return (PatternsActivity.VIEW_STATE) f.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
