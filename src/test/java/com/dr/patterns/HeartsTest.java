@@ -77,12 +77,8 @@ public class HeartsTest extends AppHarness {
 		assertEquals(1, activity.getListAdapter().getCount());
 		assertEquals(second, ((Pattern) activity.getListAdapter().getItem(0)).getId());
 		assertFalse(activity.findViewById(R.id.button_next).isEnabled());
-
-		menuShowsTheHearts(activity);
 		assertEquals(List.of(second), storedIds());
-	}
 
-	private static void menuShowsTheHearts(PatternsActivity activity) {
 		shadowOf(activity).clickMenuItem(R.id.menu_random);
 		waitForFetch(activity);
 		shadowOf(activity).clickMenuItem(R.id.menu_favourite);

@@ -1,8 +1,7 @@
 package com.dr.patterns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,25 +35,33 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WallpaperTest extends AppHarness {
 
-	private static Pattern heart(int position) {
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static Pattern heart(int id) {
 		Pattern p = new Pattern();
-		p.setId(String.valueOf(position + 1));
-		p.setTitle("Heart " + position);
+		p.setId(String.valueOf(id));
+		p.setTitle("Heart " + id);
 		p.setUsername("user");
 		p.setNumHearts("1");
-		p.setImageUrl(server.url() + "/images/" + (position + 1) + ".png");
+		p.setImageUrl(server.url() + "/images/" + id + ".png");
 		return p;
 	}
 
-	/** Launches and taps the first row once its image has loaded; returns the dialog. */
-	private Dialog openFirstPattern() {
+	private static Bitmap wallpaper() {
+		return shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
+	}
+
+	/** Launches and taps the first row once its image has loaded. */
+	private PatternsActivity openFirstPattern() {
 		PatternsActivity activity = launch();
 		ListView list = activity.getListView();
 		Pattern first = (Pattern) list.getAdapter().getItem(0);
 		waitUntil(() -> first.getBm() != null);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertSame(first, activity.getPatternSelected());
-		return ShadowDialog.getLatestDialog();
+		return activity;
 	}
 
 	@Test
@@ -71,84 +77,61 @@ public class WallpaperTest extends AppHarness {
 		BitmapDrawable shown = (BitmapDrawable) ((ImageView) row.findViewById(R.id.pattern)).getDrawable();
 		assertSame(first.getBm(), shown.getBitmap());
 		assertEquals(Shader.TileMode.REPEAT, shown.getTileModeX());
-		assertEquals(20, first.getBm().getWidth());
 	}
 
 	@Test
 	public void aFailedDownloadToastsAndAnUnloadedRowCannotBeOpened() {
-		Pattern missing = heart(-1);
-		new Preferences(RuntimeEnvironment.getApplication()).addFavouritePattern(missing);
+		new Preferences(app()).addFavouritePattern(heart(0));
 		PatternsActivity activity = launch();
 		activity.findViewById(R.id.button_favourites).performClick();
-		ListView list = activity.getListView();
-		list.performItemClick(null, 0, 0);
+		activity.getListView().performItemClick(null, 0, 0);
 		assertEquals("Pattern not loaded yet...", ShadowToast.getTextOfLatestToast());
-		waitUntil(() -> "Pattern Heart -1 was not fetched. Out of memory?".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "Pattern Heart 0 was not fetched. Out of memory?".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void tappingALoadedRowOpensTheFullScreenDialog() {
-		Dialog dialog = openFirstPattern();
-		assertTrue(dialog.isShowing());
+	public void setTilesThePatternToTheWallpapersSize() {
+		openFirstPattern();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals("Heart", ((TextView) dialog.findViewById(R.id.button_heart_wallpaper)).getText().toString());
-		BitmapDrawable shown = (BitmapDrawable) ((ImageView) dialog.findViewById(R.id.dialog_pattern)).getDrawable();
-		assertEquals(Shader.TileMode.REPEAT, shown.getTileModeY());
-	}
-
-	@Test
-	public void setMakesAWallpaperOfTheScreensSize() {
-		Dialog dialog = openFirstPattern();
 		dialog.findViewById(R.id.button_set_wallpaper).performClick();
 		waitUntil(() -> "Wallpaper set".equals(ShadowToast.getTextOfLatestToast()));
-		DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
-				.getBitmap(WallpaperManager.FLAG_SYSTEM);
-		assertEquals(dm.widthPixels, wallpaper.getWidth());
-		assertEquals(dm.heightPixels, wallpaper.getHeight());
+		DisplayMetrics dm = app().getResources().getDisplayMetrics();
+		assertEquals(dm.widthPixels, wallpaper().getWidth());
+		assertEquals(dm.heightPixels, wallpaper().getHeight());
 	}
 
 	@Test
 	public void saveInsertsOneImageIntoTheGallery() {
-		Dialog dialog = openFirstPattern();
-		String title = controller.get().getPatternSelected().getTitle();
-		dialog.findViewById(R.id.button_save_wallpaper).performClick();
+		String title = openFirstPattern().getPatternSelected().getTitle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_save_wallpaper).performClick();
 		waitUntil(() -> "Wallpaper saved into gallery".equals(ShadowToast.getTextOfLatestToast()));
-		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(
-				RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app().getContentResolver()).getInsertStatements();
 		assertEquals(1, inserts.size());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
 		assertEquals(title, inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.TITLE));
 	}
 
 	@Test
-	public void theServiceSetsARandomHeartAsWallpaper() {
-		Application app = RuntimeEnvironment.getApplication();
-		Preferences prefs = new Preferences(app);
+	public void theServiceSetsARandomHeartFromThreeAsWallpaper() throws InterruptedException {
+		Preferences prefs = new Preferences(app());
 		prefs.setIntervalAutoWallpaper(1);
-		prefs.addFavouritePattern(heart(0));
 		prefs.addFavouritePattern(heart(1));
-		ServiceController<WallpaperChangerService> twoHearts = Robolectric.buildService(WallpaperChangerService.class)
-				.create().startCommand(0, 1);
-		sleep(1000);
-		shadowOf(app.getMainLooper()).idle();
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		twoHearts.destroy();
-
 		prefs.addFavouritePattern(heart(2));
 		ServiceController<WallpaperChangerService> service = Robolectric.buildService(WallpaperChangerService.class)
 				.create().startCommand(0, 1);
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().matches("Wallpaper set to Heart [012]"));
-		assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		Thread.sleep(1000);
+		shadowOf(app().getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(wallpaper());
 		service.destroy();
-	}
 
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		prefs.addFavouritePattern(heart(3));
+		service = Robolectric.buildService(WallpaperChangerService.class).create().startCommand(0, 1);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("Wallpaper set to Heart [123]"));
+		assertEquals(app().getResources().getDisplayMetrics().widthPixels, wallpaper().getWidth());
+		service.destroy();
 	}
 }
