@@ -46,6 +46,17 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** A pattern whose image the replacement serves (or 404s, for id 0). */
+	static Pattern pattern(int id, String title) {
+		Pattern p = new Pattern();
+		p.setId(String.valueOf(id));
+		p.setTitle(title);
+		p.setUsername("user");
+		p.setNumHearts("1");
+		p.setImageUrl(server.url() + "/images/" + id + ".png");
+		return p;
+	}
+
 	/** PatternsActivity from the MAIN intent, waiting for its first page. */
 	protected PatternsActivity launch() {
 		controller = Robolectric.buildActivity(PatternsActivity.class,

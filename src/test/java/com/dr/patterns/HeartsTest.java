@@ -28,16 +28,6 @@ public class HeartsTest extends AppHarness {
 		return ret;
 	}
 
-	private static Pattern pattern(String id, String title) {
-		Pattern p = new Pattern();
-		p.setId(id);
-		p.setTitle(title);
-		p.setUsername("user");
-		p.setNumHearts("3");
-		p.setImageUrl(server.url() + "/images/" + id + ".png");
-		return p;
-	}
-
 	/** Taps the row once its image has loaded and clicks the dialog's heart button. */
 	private static String heartRow(PatternsActivity activity, int position) {
 		ListView list = activity.getListView();
@@ -88,7 +78,7 @@ public class HeartsTest extends AppHarness {
 
 	@Test
 	public void storageKeepsQuotedTitlesAndTrimsToTheMaximum() {
-		Pattern odd = pattern("7", "Say \"hi\", a=b, \"=\"");
+		Pattern odd = pattern(7, "Say \"hi\", a=b, \"=\"");
 		Pattern back = Pattern.unmarshall(odd.marshall());
 		assertEquals(odd.getTitle(), back.getTitle());
 		assertEquals("7", back.getId());
@@ -98,9 +88,9 @@ public class HeartsTest extends AppHarness {
 		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
 		prefs.setMaxFavouritePatterns(10);
 		for (int i = 1; i <= 12; i++) {
-			prefs.addFavouritePattern(pattern(String.valueOf(i), "P" + i));
+			prefs.addFavouritePattern(pattern(i, "P" + i));
 		}
-		prefs.addFavouritePattern(pattern("5", "P5"));
+		prefs.addFavouritePattern(pattern(5, "P5"));
 		List<String> ids = storedIds();
 		assertEquals(10, ids.size());
 		assertEquals(List.of("5", "12", "11", "10", "9", "8", "7", "6", "4", "3"), ids);

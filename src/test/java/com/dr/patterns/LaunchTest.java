@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
@@ -17,7 +18,6 @@ import com.dr.patterns.util.TopExceptionHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +44,7 @@ public class LaunchTest extends AppHarness {
 			assertNotNull(activity.findViewById(id));
 		}
 		assertEquals(1, howToDialogsShown());
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		assertEquals("Pattern Wallpapers", activity.getTitle().toString());
 		int rows = activity.getListAdapter().getCount();
 		assertTrue(rows > 0 && rows <= 10);

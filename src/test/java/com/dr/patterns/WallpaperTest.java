@@ -39,16 +39,6 @@ public class WallpaperTest extends AppHarness {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Pattern heart(int id) {
-		Pattern p = new Pattern();
-		p.setId(String.valueOf(id));
-		p.setTitle("Heart " + id);
-		p.setUsername("user");
-		p.setNumHearts("1");
-		p.setImageUrl(server.url() + "/images/" + id + ".png");
-		return p;
-	}
-
 	private static Bitmap wallpaper() {
 		return shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
 	}
@@ -81,7 +71,7 @@ public class WallpaperTest extends AppHarness {
 
 	@Test
 	public void aFailedDownloadToastsAndAnUnloadedRowCannotBeOpened() {
-		new Preferences(app()).addFavouritePattern(heart(0));
+		new Preferences(app()).addFavouritePattern(pattern(0, "Heart 0"));
 		PatternsActivity activity = launch();
 		activity.findViewById(R.id.button_favourites).performClick();
 		activity.getListView().performItemClick(null, 0, 0);
@@ -117,8 +107,8 @@ public class WallpaperTest extends AppHarness {
 	public void theServiceSetsARandomHeartFromThreeAsWallpaper() throws InterruptedException {
 		Preferences prefs = new Preferences(app());
 		prefs.setIntervalAutoWallpaper(1);
-		prefs.addFavouritePattern(heart(1));
-		prefs.addFavouritePattern(heart(2));
+		prefs.addFavouritePattern(pattern(1, "Heart 1"));
+		prefs.addFavouritePattern(pattern(2, "Heart 2"));
 		ServiceController<WallpaperChangerService> service = Robolectric.buildService(WallpaperChangerService.class)
 				.create().startCommand(0, 1);
 		Thread.sleep(1000);
@@ -127,7 +117,7 @@ public class WallpaperTest extends AppHarness {
 		assertNull(wallpaper());
 		service.destroy();
 
-		prefs.addFavouritePattern(heart(3));
+		prefs.addFavouritePattern(pattern(3, "Heart 3"));
 		service = Robolectric.buildService(WallpaperChangerService.class).create().startCommand(0, 1);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("Wallpaper set to Heart [123]"));
