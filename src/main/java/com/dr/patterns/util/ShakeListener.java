@@ -84,11 +84,12 @@ public class ShakeListener implements SensorEventListener
     }
 
     /**
-     * Registers the listener unless shaking is turned off.
+     * Registers the listener unless shaking is turned off or it is registered already: Android
+     * answers a repeat registration with false, which would leave it registered but marked not.
      */
     public void resume()
     {
-        if (!this.isOff()) {
+        if (!this.isOff() && !registered) {
             registered = mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
