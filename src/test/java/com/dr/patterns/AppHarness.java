@@ -65,6 +65,13 @@ public abstract class AppHarness {
 		return controller.get();
 	}
 
+	/** The pattern of a row, once its image has loaded. */
+	protected static Pattern loaded(PatternsActivity activity, int position) {
+		Pattern p = (Pattern) activity.getListAdapter().getItem(position);
+		waitUntil(() -> p.getBm() != null);
+		return p;
+	}
+
 	protected static void waitForFetch(PatternsActivity activity) {
 		waitUntil(() -> !activity.isFetchingData());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dr.patterns.util.Preferences;
@@ -30,10 +29,8 @@ public class HeartsTest extends AppHarness {
 
 	/** Taps the row once its image has loaded and clicks the dialog's heart button. */
 	private static String heartRow(PatternsActivity activity, int position) {
-		ListView list = activity.getListView();
-		Pattern p = (Pattern) list.getAdapter().getItem(position);
-		waitUntil(() -> p.getBm() != null);
-		list.performItemClick(null, position, position);
+		loaded(activity, position);
+		activity.getListView().performItemClick(null, position, position);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView heart = (TextView) dialog.findViewById(R.id.button_heart_wallpaper);
 		String label = heart.getText().toString();

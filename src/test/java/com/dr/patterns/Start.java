@@ -20,9 +20,8 @@ public class Start extends AppHarness {
 		System.out.println(activity.getTitle());
 		ListAdapter adapter = activity.getListAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			Pattern p = (Pattern) adapter.getItem(i);
 			View row = adapter.getView(i, null, activity.getListView());
-			waitUntil(() -> p.getBm() != null);
+			loaded(activity, i);
 			ImageView image = (ImageView) row.findViewById(R.id.pattern);
 			System.out.println(((TextView) row.findViewById(R.id.title)).getText() + " | "
 					+ ((TextView) row.findViewById(R.id.id_and_user)).getText() + "| image "

@@ -46,9 +46,8 @@ public class WallpaperTest extends AppHarness {
 	/** Launches and taps the first row once its image has loaded. */
 	private PatternsActivity openFirstPattern() {
 		PatternsActivity activity = launch();
+		Pattern first = loaded(activity, 0);
 		ListView list = activity.getListView();
-		Pattern first = (Pattern) list.getAdapter().getItem(0);
-		waitUntil(() -> first.getBm() != null);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertSame(first, activity.getPatternSelected());
 		return activity;
@@ -57,10 +56,8 @@ public class WallpaperTest extends AppHarness {
 	@Test
 	public void rowsShowTheirPatternsTiled() {
 		PatternsActivity activity = launch();
-		ListView list = activity.getListView();
-		Pattern first = (Pattern) list.getAdapter().getItem(0);
-		waitUntil(() -> first.getBm() != null);
-		View row = list.getChildAt(0);
+		Pattern first = loaded(activity, 0);
+		View row = activity.getListView().getChildAt(0);
 		assertEquals(first.getTitle(), ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("#" + first.getId() + " by " + first.getUsername() + " ",
 				((TextView) row.findViewById(R.id.id_and_user)).getText().toString());
