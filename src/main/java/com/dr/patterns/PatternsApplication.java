@@ -22,6 +22,7 @@ public class PatternsApplication extends Application {
 
         WebView v = new WebView(getApplicationContext());
         userAgent = v.getSettings().getUserAgentString();
+        v.destroy();
     }
 
     public static String getUserAgent () {

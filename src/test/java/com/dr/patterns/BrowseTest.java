@@ -93,6 +93,9 @@ public class BrowseTest extends AppHarness {
 		waitForFetch(activity);
 		assertRandomPage(activity);
 		search("retro");
+		// A phone lying still reads gravity alone, which is no shake.
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.81f }).build());
+		assertEquals("retro", activity.getSearchQuery());
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 30, 0, 0 }).build());
 		waitForFetch(activity);
 		assertRandomPage(activity);

@@ -120,6 +120,9 @@ public class HttpConnection {
         	String msg = "Unable to read inputStream: " + url;
             LogUtil.e(TAG, msg, ex);
         	throw new HttpConnectionException(msg, ex);
+		} finally {
+			// Closes the connection under the stream, and the client's pool with it.
+			conMgr.shutdown();
 		}
         
         return ret;

@@ -26,8 +26,8 @@ public class ShakeListener implements SensorEventListener
     private WeakReference<PatternsActivity> activity;
     private SensorManager mSensorManager;
     private float accel;
-    private float accelCurrent;
-    private float accelLast;
+    private float accelCurrent = SensorManager.GRAVITY_EARTH;
+    private float accelLast = SensorManager.GRAVITY_EARTH;
     private int sensivity;
     private boolean registered;
 

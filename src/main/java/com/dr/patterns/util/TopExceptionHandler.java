@@ -76,9 +76,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	public static void checkForErrorsAndEmail(Activity act) {
 		String trace = "";
-		try
+		try (BufferedReader reader = new BufferedReader( new InputStreamReader(act.openFileInput("stack.trace"))))
 		{
-			BufferedReader reader = new BufferedReader( new InputStreamReader(act.openFileInput("stack.trace")));
 			String line;
 			while( (line = reader.readLine()) != null ) {
 				trace += line+"\n";
