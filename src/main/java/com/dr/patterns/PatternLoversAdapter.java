@@ -1,5 +1,6 @@
 package com.dr.patterns;
 
+import com.dr.patterns.util.Constants;
 import com.dr.patterns.util.HttpConnection;
 import com.dr.patterns.util.LogUtil;
 
@@ -68,7 +69,7 @@ public class PatternLoversAdapter {
 	 */
 	private String createURL(String searchQuery, int index) {
 		String ret = BASE_URL;
-		ret += "numResults=" + 10;	
+		ret += "numResults=" + Constants.ITEMS_PER_PAGE;	
 		ret += "&resultOffset=" + index;
 		
 		if(searchQuery != null) {

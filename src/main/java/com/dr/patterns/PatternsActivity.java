@@ -33,6 +33,7 @@ import com.dr.patterns.task.FetchPatternsTask;
 import com.dr.patterns.task.SaveWallpaperTask;
 import com.dr.patterns.task.SetWallpaperTask;
 import com.dr.patterns.util.AppUtil;
+import com.dr.patterns.util.Constants;
 import com.dr.patterns.util.Preferences;
 import com.dr.patterns.util.ShakeListener;
 import com.dr.patterns.util.TopExceptionHandler;
@@ -114,8 +115,8 @@ public class PatternsActivity extends ListActivity {
 			public void onClick(View v) {
 				if(!isFetchingData && hasPrev()) {
 					savedIndex = index;
-					// Steps back a fixed 10, clamped at 0. For example, an offset of 5 goes to 0.
-					index -= 10;
+					// Steps back one page, clamped at 0. For example, an offset of 5 goes to 0.
+					index -= Constants.ITEMS_PER_PAGE;
 					if(index < 0) {
 						index = 0;
 					}
@@ -130,7 +131,7 @@ public class PatternsActivity extends ListActivity {
 			public void onClick(View v) {
 				if(!isFetchingData && hasNext()) {
 					savedIndex = index;
-					// Advances by the number of items shown, not a fixed 10. For example, offset
+					// Advances by the number of items shown, not a fixed page size. For example, offset
 					// 20 with 10 shown goes to 30.
 					index += adapter.getCount();
 					fetchData();
@@ -168,7 +169,7 @@ public class PatternsActivity extends ListActivity {
 		// Show how to request.
 		if(!prefs.isHowToShown()) {
 			prefs.setHowToShown(true);
-			showDialog(2);
+			showDialog(Constants.DIALOG_HOWTO);
 		}
 		
 		// Starts the wallpaper changer service if needed.
@@ -187,7 +188,7 @@ public class PatternsActivity extends ListActivity {
 	protected void onPause() {	
 		// Drops the cached wallpaper dialog so it is rebuilt, with the current pattern, the next
 		// time it is shown.
-		removeDialog(1);
+		removeDialog(Constants.DIALOG_SET_WALLPAPER);
 		shakeListener.pause();
 		
 		super.onPause();
@@ -219,32 +220,32 @@ public class PatternsActivity extends ListActivity {
 				handleIntent(null);
 				return true;
 			case R.id.menu_preferences:
-				showDialog(3);
+				showDialog(Constants.DIALOG_PREFERENCES);
 				return true;
 			case R.id.menu_info:
-				showDialog(2);
+				showDialog(Constants.DIALOG_HOWTO);
 				return true;				
 		}		
 		return super.onOptionsItemSelected(item);
 	}
 	
 	/**
-	 * Ids: 0 loading, 1 wallpaper, 2 how-to, 3 preferences. Any other id returns null.
+	 * Any id other than the Constants.DIALOG_ ids returns null.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog ret = null;		
 		switch (id) {
-			case 0 :
+			case Constants.DIALOG_LOADING :
 				ret = createLoadingDialog();
 				break;
-			case 1 :
+			case Constants.DIALOG_SET_WALLPAPER :
 				ret = createWallpaperDialog();
 				break;	
-			case 2 :
+			case Constants.DIALOG_HOWTO :
 				ret = createHowToDialog();
 				break;	
-			case 3 :
+			case Constants.DIALOG_PREFERENCES :
 				ret = createPreferencesDialog();
 				break;
 		}
@@ -274,8 +275,8 @@ public class PatternsActivity extends ListActivity {
 	private Dialog createWallpaperDialog() {
 		Dialog ret = null;
 		
-		// Without a loaded bitmap, a plain alert is cached under id 1 instead. Every button below
-		// removes dialog 1 so the next show rebuilds it.
+		// Without a loaded bitmap, a plain alert is cached under the same id instead. Every button below
+		// removes the dialog so the next show rebuilds it.
 		if(patternSelected != null && patternSelected.getBm() != null) {
 			ret = new Dialog(this);
 			ret.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -294,7 +295,7 @@ public class PatternsActivity extends ListActivity {
 			setButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {		
-					removeDialog(1);
+					removeDialog(Constants.DIALOG_SET_WALLPAPER);
 					if(patternSelected != null && patternSelected.getBm() != null) {		
 						try {
 							new SetWallpaperTask(getApplicationContext(), 
@@ -313,7 +314,7 @@ public class PatternsActivity extends ListActivity {
 			heartButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {		
-					removeDialog(1);
+					removeDialog(Constants.DIALOG_SET_WALLPAPER);
 					if(patternSelected != null) {
 						// This local shadows the field index and is the position in the stored
 						// hearts. In hearts view it also removes that position from the adapter,
@@ -339,7 +340,7 @@ public class PatternsActivity extends ListActivity {
 			saveButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(1);
+					removeDialog(Constants.DIALOG_SET_WALLPAPER);
 					if(patternSelected != null && patternSelected.getBm() != null) {		
 						try {
 							new SaveWallpaperTask(getApplicationContext(), 
@@ -357,7 +358,7 @@ public class PatternsActivity extends ListActivity {
 			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(1);
+					removeDialog(Constants.DIALOG_SET_WALLPAPER);
 				}
 			});		
 		} else {
@@ -422,15 +423,15 @@ public class PatternsActivity extends ListActivity {
 	@Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // showDialog caches dialogs by id. Removing dialog 1 first makes onCreateDialog rebuild it
+        // showDialog caches dialogs by id. Removing the wallpaper dialog first makes onCreateDialog rebuild it
         // for the newly selected pattern.
-        removeDialog(1);
+        removeDialog(Constants.DIALOG_SET_WALLPAPER);
         
         this.patternSelected = (Pattern)adapter.getItem(position);
         if(this.patternSelected.getBm() == null) {
         	showToastMessage("Pattern not loaded yet...");
         } else {
-        	showDialog(1);
+        	showDialog(Constants.DIALOG_SET_WALLPAPER);
         }
     }
 	

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dr.patterns.PatternLoversAdapter;
 import com.dr.patterns.PatternsActivity;
+import com.dr.patterns.util.Constants;
 import com.dr.patterns.util.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +22,7 @@ public class FetchPatternsTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        activity.get().showDialog(0);
+        activity.get().showDialog(Constants.DIALOG_LOADING);
     }
 
     @Override
@@ -41,13 +42,13 @@ public class FetchPatternsTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onCancelled() {
-        activity.get().removeDialog(0);
+        activity.get().removeDialog(Constants.DIALOG_LOADING);
         activity.get().setFetchingData(false);
     }
 
     @Override
     protected void onPostExecute(final Boolean fetched) {
-        activity.get().removeDialog(0);
+        activity.get().removeDialog(Constants.DIALOG_LOADING);
         activity.get().setFetchingData(false);
 
         if (!isCancelled()) {

@@ -44,7 +44,7 @@ public class Preferences {
 		shakeSensivity = settings.getInt(SHAKE_SENSIVITY_KEY, 7);		
 		
 		// Default interval between auto wallpapers
-		intervalAutoWallpaper = settings.getInt(INTERVAL_AUTO_WALLPAPER_KEY, 10);
+		intervalAutoWallpaper = settings.getInt(INTERVAL_AUTO_WALLPAPER_KEY, Constants.INTERVAL_OFF_AUTO_WALLPAPER);
 		
 		// Get favourite patterns
 		for (int i = 0; i < maxFavouritePatterns; i++) {
