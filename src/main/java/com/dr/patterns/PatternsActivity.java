@@ -109,7 +109,7 @@ public class PatternsActivity extends ListActivity {
 		
 		setListAdapter(adapter);
 				
-		ImageButton prevButton = (ImageButton) findViewById(R.id.button_prev);
+		ImageButton prevButton = findViewById(R.id.button_prev);
 		prevButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class PatternsActivity extends ListActivity {
 			}		
 		});
 		
-		ImageButton nextButton = (ImageButton) findViewById(R.id.button_next);
+		ImageButton nextButton = findViewById(R.id.button_next);
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -139,7 +139,7 @@ public class PatternsActivity extends ListActivity {
 			}		
 		});
 		
-		ImageButton searchButton = (ImageButton) findViewById(R.id.button_search);
+		ImageButton searchButton = findViewById(R.id.button_search);
 		searchButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -147,7 +147,7 @@ public class PatternsActivity extends ListActivity {
 			}		
 		});
 			
-		ImageButton favouritesButton = (ImageButton) findViewById(R.id.button_favourites);
+		ImageButton favouritesButton = findViewById(R.id.button_favourites);
 		favouritesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -155,7 +155,7 @@ public class PatternsActivity extends ListActivity {
 			}		
 		});
 		
-		ImageButton refreshButton = (ImageButton) findViewById(R.id.button_random);
+		ImageButton refreshButton = findViewById(R.id.button_random);
 		refreshButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {			
@@ -286,12 +286,12 @@ public class PatternsActivity extends ListActivity {
 			ret.setCancelable(true);
 			ret.setContentView(R.layout.dialog_set_wallpaper);
 			
-			ImageView ivPattern = (ImageView) ret.findViewById(R.id.dialog_pattern);
+			ImageView ivPattern = ret.findViewById(R.id.dialog_pattern);
 			BitmapDrawable bd = new BitmapDrawable(patternSelected.getBm());
 			bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			ivPattern.setImageDrawable(bd);
 			
-			Button setButton = (Button) ret.findViewById(R.id.button_set_wallpaper);
+			Button setButton = ret.findViewById(R.id.button_set_wallpaper);
 			setButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {		
@@ -309,7 +309,7 @@ public class PatternsActivity extends ListActivity {
 				}
 			});
 			
-			Button heartButton = (Button) ret.findViewById(R.id.button_heart_wallpaper);
+			Button heartButton = ret.findViewById(R.id.button_heart_wallpaper);
 			heartButton.setText(prefs.indexOfFavouritePattern(patternSelected) >= 0 ? R.string.unheart_label : R.string.heart_label);
 			heartButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -336,7 +336,7 @@ public class PatternsActivity extends ListActivity {
 				}
 			});						
 			
-			Button saveButton = (Button) ret.findViewById(R.id.button_save_wallpaper);
+			Button saveButton = ret.findViewById(R.id.button_save_wallpaper);
 			saveButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -354,7 +354,7 @@ public class PatternsActivity extends ListActivity {
 				}
 			});						
 			
-			Button cancelButton = (Button) ret.findViewById(R.id.button_cancel_wallpaper);
+			Button cancelButton = ret.findViewById(R.id.button_cancel_wallpaper);
 			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -387,9 +387,9 @@ public class PatternsActivity extends ListActivity {
 		builder.setCancelable(true);		
 		
 		LinearLayout pLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_preferences, null);
-		final SeekBar sbShakeSensivity = (SeekBar) pLayout.findViewById(R.id.seekBarShakeSensivity);
-		final SeekBar sbMaxHearts = (SeekBar) pLayout.findViewById(R.id.seekBarMaxHearts);
-		final SeekBar sbMinAutoWallpaper = (SeekBar) pLayout.findViewById(R.id.seekBarMinAutoWallpaper);
+		final SeekBar sbShakeSensivity = pLayout.findViewById(R.id.seekBarShakeSensivity);
+		final SeekBar sbMaxHearts = pLayout.findViewById(R.id.seekBarMaxHearts);
+		final SeekBar sbMinAutoWallpaper = pLayout.findViewById(R.id.seekBarMinAutoWallpaper);
 		
 		// Sensitivity is inverted: a stored 7 shows as progress 3. Max hearts moves in steps of
 		// 10, so 50 shows as 4. The interval is one-based, so 5 shows as 4. Save applies the
@@ -471,7 +471,7 @@ public class PatternsActivity extends ListActivity {
 	private void handleIntent(Intent intent) {	
 			
 		// Get the ad view and control it.
-		AdView adView = (AdView)findViewById(R.id.ad);
+		AdView adView = findViewById(R.id.ad);
 		// With the PRO key installed, the ad is hidden and its request interval is set to 0.
 		if (AppUtil.isPROKeyInstalled(this)) {			
 			adView.setVisibility(View.GONE);
@@ -501,8 +501,8 @@ public class PatternsActivity extends ListActivity {
 	}
 	
 	private void setButtonsState() {
-		ImageButton prevButton = (ImageButton) findViewById(R.id.button_prev);
-		ImageButton nextButton = (ImageButton) findViewById(R.id.button_next);
+		ImageButton prevButton = findViewById(R.id.button_prev);
+		ImageButton nextButton = findViewById(R.id.button_next);
 		prevButton.setEnabled(hasPrev());
 		nextButton.setEnabled(hasNext());
 	}

@@ -50,7 +50,7 @@ public class PatternsAdapter extends BaseAdapter {
             convertView = null;
         }
         if (convertView != null) {
-            TextView tv = (TextView)convertView.findViewById(R.id.id_and_user);
+            TextView tv = convertView.findViewById(R.id.id_and_user);
             if (tv == null || !idAndUser.equals(tv.getText())) {
                 convertView = null;
             }
@@ -59,10 +59,10 @@ public class PatternsAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.pattern_row, parent, false);
 
-            TextView tv = (TextView)convertView.findViewById(R.id.title);
+            TextView tv = convertView.findViewById(R.id.title);
             tv.setText(pattern.getTitle());
 
-            ImageView imageView = (ImageView)convertView.findViewById(R.id.pattern);
+            ImageView imageView = convertView.findViewById(R.id.pattern);
             if (pattern.getBm() == null) {
                 try {
                     pattern.fetch(imageView);
@@ -73,7 +73,7 @@ public class PatternsAdapter extends BaseAdapter {
                 setPatternInView(pattern.getBm(), imageView);
             }
 
-            tv = (TextView)convertView.findViewById(R.id.id_and_user);
+            tv = convertView.findViewById(R.id.id_and_user);
             tv.setText(idAndUser);
         }
         return convertView;
