@@ -29,7 +29,6 @@ public class Pattern {
 	
 	public Pattern() {
 		super();
-		properties = new Properties();
 	}
 	
 	private Pattern(Properties properties) {
@@ -151,8 +150,7 @@ public class Pattern {
 	
 	public static Pattern unmarshall(String csv) {
 		// Uses the parsed map directly; the bitmap and task start as null.
-		Pattern ret = new Pattern(StringsUtil.csvToProps(csv));
-		return ret;
+		return new Pattern(StringsUtil.csvToProps(csv));
 	}
 	
 }

@@ -49,8 +49,7 @@ public class PatternLoversAdapter {
 		// "//pattern" matches pattern elements at any depth.
 		List<Element> elements = doc.selectNodes("//pattern");		
 		for(Element el : elements) {
-			Pattern pattern = getPatternFromElement(el);
-			this.patterns.add(pattern);
+			this.patterns.add(getPatternFromElement(el));
 		}
 	}
 

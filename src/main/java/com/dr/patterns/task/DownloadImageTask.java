@@ -25,9 +25,7 @@ public class DownloadImageTask extends AsyncTask<Object, Void, Bitmap> {
         imageView = new WeakReference<ImageView>((ImageView)params[0]);
         pattern = new WeakReference<Pattern>((Pattern)params[1]);
 
-        final Bitmap bm = BitmapUtil.fetchBitmap(pattern.get().getImageUrl());
-
-        return bm;
+        return BitmapUtil.fetchBitmap(pattern.get().getImageUrl());
     }
 
     @Override

@@ -36,12 +36,7 @@ public class SaveWallpaperTask extends AsyncTask<Void, Void, Boolean> {
         try {
             final Bitmap wbm = BitmapUtil.createWallpaperBitmap(context.get(), bm.get());
             if (wbm != null) {
-                final String savedUrl = BitmapUtil.insertImage(context.get().getContentResolver(), wbm, title);
-                if (savedUrl != null) {
-                    ret = true;
-                } else {
-                    ret = false;
-                }
+                ret = BitmapUtil.insertImage(context.get().getContentResolver(), wbm, title) != null;
             }
             wbm.recycle();
         } catch (final Exception e) {

@@ -33,8 +33,7 @@ public class SetWallpaperTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(final Void... params) {
-        final boolean ret = BitmapUtil.setWallpaper(context.get(), bm.get());
-        return ret;
+        return BitmapUtil.setWallpaper(context.get(), bm.get());
     }
 
     @Override

@@ -28,8 +28,7 @@ public class AppUtil {
 	
 	
 	public static void showToastMessage(Context ctx, String textMessage) {
-		Toast toast = Toast.makeText(ctx, textMessage, Toast.LENGTH_SHORT);
-		toast.show();			
+		Toast.makeText(ctx, textMessage, Toast.LENGTH_SHORT).show();			
 	}
 	
 	

@@ -9,7 +9,6 @@ public class BitmapVer5 {
 	
 	
 	public static Bitmap getThumbnail(ContentResolver cr, long origId) {
-		Bitmap ret = MediaStore.Images.Thumbnails.getThumbnail(cr, origId, MediaStore.Images.Thumbnails.MINI_KIND, null);
-		return ret;
+		return MediaStore.Images.Thumbnails.getThumbnail(cr, origId, MediaStore.Images.Thumbnails.MINI_KIND, null);
 	}	
 }

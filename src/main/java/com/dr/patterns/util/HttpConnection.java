@@ -3,7 +3,6 @@ package com.dr.patterns.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -75,7 +74,7 @@ public class HttpConnection {
 		try {
 		    httpget = new HttpGet(url);
 		} catch (Exception ex) {
-            LogUtil.e(HttpConnection.class.getSimpleName(), "Problem making call to url:" + url, ex);		
+            LogUtil.e(TAG, "Problem making call to url:" + url, ex);		
             return ret;
 		}
 		
@@ -112,10 +111,6 @@ public class HttpConnection {
         });
         try {
             ret = reader.read(is);
-            @SuppressWarnings("unused")
-            Calendar calExpires = Calendar.getInstance();
-            // add 1 day to current time
-            calExpires.add(Calendar.DAY_OF_MONTH, 1);
         } catch (DocumentException ex) {
         	String msg = "Unable to read inputStream: " + url;
             LogUtil.e(TAG, msg, ex);
