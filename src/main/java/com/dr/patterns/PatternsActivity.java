@@ -316,14 +316,13 @@ public class PatternsActivity extends ListActivity {
 				public void onClick(View v) {		
 					removeDialog(Constants.DIALOG_SET_WALLPAPER);
 					if(patternSelected != null) {
-						// This local shadows the field index and is the position in the stored
-						// hearts. In hearts view it also removes that position from the adapter,
-						// which relies on both lists having the same order.
-						int index = prefs.indexOfFavouritePattern(patternSelected);
-						if(index >= 0) {
+						// In hearts view the same position is removed from the adapter, which
+						// relies on both lists having the same order.
+						int favouriteIndex = prefs.indexOfFavouritePattern(patternSelected);
+						if(favouriteIndex >= 0) {
 							prefs.removeFavouritePattern(patternSelected);
 							if(viewState == VIEW_STATE.VIEW_HEARTS) {
-								adapter.removePattern(index);
+								adapter.removePattern(favouriteIndex);
 								totalResults = adapter.getCount();
 								adapter.notifyDataSetInvalidated();
 							}
