@@ -155,8 +155,8 @@ public class PatternsActivity extends ListActivity {
 			}		
 		});
 		
-		ImageButton refreshButton = findViewById(R.id.button_random);
-		refreshButton.setOnClickListener(new OnClickListener() {
+		ImageButton randomButton = findViewById(R.id.button_random);
+		randomButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {			
 				handleIntent(null);

@@ -44,12 +44,12 @@ public class WallpaperChangerService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int startid) {
+    public void onStart(Intent intent, int startId) {
         startTimer();
     }
 
     @Override
-    public int onStartCommand(Intent intent, int stid, int startid) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         startTimer();
         return START_STICKY;
     }

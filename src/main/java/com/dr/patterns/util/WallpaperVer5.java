@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 
 /**
- * Android 5 and higher WallpaperManager methods
+ * WallpaperManager methods of Android API level 5 and higher
  * 
  *
  */
